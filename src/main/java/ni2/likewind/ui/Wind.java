@@ -382,4 +382,8 @@ public class Wind {
 		// cursor's display.
 		DISPLAY.dispose();
 	}
+	
+	public static void main(String[] args) {
+		new Wind().mainLoop();
+	}
 }
