@@ -23,13 +23,13 @@ public class ImageWriter {
 		}
 
 		static ImageType typeOf(String fileName){
-			// Expects a lower-cased name; the one-argument constructor lowers it first. PNG has no
-			// suffix here, so ".png" yields null.
+			// Expects a lower-cased name; the one-argument constructor lowers it first.
 			if(fileName.endsWith("bmp")) return BMP;
 			if(fileName.endsWith("gif")) return GIF;
 			if(fileName.endsWith("ico")) return ICO;
 			if(fileName.endsWith("jpeg")) return JPEG;
 			if(fileName.endsWith("jpg")) return JPEG;
+			if(fileName.endsWith("png")) return PNG;
 			if(fileName.endsWith("rle")) return RLE;
 			return null;
 		}
