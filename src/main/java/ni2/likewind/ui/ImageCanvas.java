@@ -279,7 +279,7 @@ public class ImageCanvas extends Canvas {
 			cropCanvas();
 			// Redraws itself when the pack did not happen, as nothing else would repaint.
 			if(!Wind.instance.tryPack(false)) redraw();
-		}
+		} else center(); // pack 없이 줄이면 캔버스 가운데에 다시 그린다.
 	}
 
 	/**
