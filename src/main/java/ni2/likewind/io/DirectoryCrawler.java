@@ -30,10 +30,13 @@ public class DirectoryCrawler {
 	 */
 	public void crawl(String fileName){
 		// Skips the rescan only when the path string equals a listed entry exactly; a differently
-		// spelled path to the same file rescans.
+		// spelled path to the same file rescans. A listed file is still selected.
 		if(files!=null){
-			for(File f : files){
-				if(fileName.equals(f.getPath())) return;
+			for(int i=0; i<files.length; i++){
+				if(fileName.equals(files[i].getPath())){
+					selectedIndex = i;
+					return;
+				}
 			}
 		}
 		File file = new File(fileName);
