@@ -66,13 +66,14 @@ public class ImageCanvas extends Canvas {
 				gc.drawImage(data.image, 0, 0, data.imageWidth, data.imageHeight, 0, 0, width, height);
 				
 			} else {
-				// A negative viewport means the image is scrolled left or up, so that many pixels
-				// are skipped from the source; a positive one offsets the destination.
+				// A negative viewport means the image is scrolled left or up, so that many screen
+				// pixels, divided by the magnification, are skipped from the source; a positive one
+				// offsets the destination.
 				int
-					srcX = (viewportX>=0)? 0: (-viewportX), srcY = (viewportY>=0)? 0: (-viewportY),
+					srcX = (viewportX>=0)? 0: (int)(-viewportX/data.magnification), srcY = (viewportY>=0)? 0: (int)(-viewportY/data.magnification),
 					destX = (viewportX<=0)? 0: viewportX, destY = (viewportY<=0)? 0: viewportY,
-					srcWidth = (data.imageWidth>=width+srcX)? width: (data.imageWidth-srcX),
-					srcHeight = (data.imageHeight>=height+srcY)? height: (data.imageHeight-srcY),
+					srcWidth = (data.imageWidth>=(int)(width/data.magnification)+srcX)? (int)(width/data.magnification): (data.imageWidth-srcX),
+					srcHeight = (data.imageHeight>=(int)(height/data.magnification)+srcY)? (int)(height/data.magnification): (data.imageHeight-srcY),
 					destWidth = (int)(srcWidth*data.magnification), destHeight = (int)(srcHeight*data.magnification);
 
 				if(destX+destWidth>width){
@@ -126,11 +127,11 @@ public class ImageCanvas extends Canvas {
 		public void mouseMove(MouseEvent e){
 			if(scrollImage){
 				// Keeps at least part of the image on screen: the offset stays below the canvas
-				// size and above minus the image size.
-				if(viewportX - (savedX - e.x) < width && viewportX - (savedX - e.x) > -data.imageWidth){
+				// size and above minus the scaled image size.
+				if(viewportX - (savedX - e.x) < width && viewportX - (savedX - e.x) > -data.imageWidthMag){
 					viewportX -= (savedX - e.x);
 				}
-				if(viewportY - (savedY - e.y) < height && viewportY - (savedY - e.y) > -data.imageHeight){
+				if(viewportY - (savedY - e.y) < height && viewportY - (savedY - e.y) > -data.imageHeightMag){
 					viewportY -= (savedY - e.y);
 				}
 				savedX = e.x;

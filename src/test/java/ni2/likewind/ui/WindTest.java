@@ -186,6 +186,16 @@ public class WindTest {
 		assertEquals(RED, shown(130, 80));
 		assertEquals(RED, shown(370, 220));
 		assertEquals(BLACK, shown(380, 230));
+
+		// Dragging it scrolls it at its scale: its right edge moves from 375 to 175, and a drag
+		// past the image's width is not taken.
+		mouse(SWT.MouseDown, 200, 150);
+		mouse(SWT.MouseMove, 0, 150);
+		mouse(SWT.MouseMove, -200, 150);
+		mouse(SWT.MouseUp, -200, 150);
+		flush();
+		assertEquals(RED, shown(170, 150));
+		assertEquals(BLACK, shown(180, 150));
 	}
 
 	@Test
