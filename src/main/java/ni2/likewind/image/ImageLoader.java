@@ -5,6 +5,7 @@ import net.sourceforge.jiu.data.PixelImage;
 import ni2.likewind.io.SVGImageLoader;
 import ni2.likewind.io.VFSImageLoader;
 
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
@@ -46,7 +47,11 @@ public class ImageLoader {
 
 	public static Image loadFromSWT(String fileName){
 		Image image = null;
-		if(canLoadFromSWT(fileName)) image = new Image(device, fileName);
+		try{
+			if(canLoadFromSWT(fileName)) image = new Image(device, fileName);
+		} catch(SWTException e){
+			// SWT 가 읽지 못한 파일은 JIU 와 archive 로 넘긴다.
+		}
 		return image;
 	}
 	public static boolean canLoadFromSWT(String fileName){

@@ -74,6 +74,7 @@ public class ImageWriter {
 			if(pi != null){
 				ImageCodec codec = new JPEGCodec();
 				codec.setFile(fileName, CodecMode.SAVE);
+				codec.setImage(pi);
 				codec.process();
 				result = true;
 			}

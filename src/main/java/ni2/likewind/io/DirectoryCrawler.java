@@ -39,8 +39,8 @@ public class DirectoryCrawler {
 				}
 			}
 		}
-		File file = new File(fileName);
-		// getParent is null for a bare file name, and new File(null) throws NullPointerException.
+		// A bare file name is taken from the working directory, so it has a parent to list.
+		File file = new File(fileName).getAbsoluteFile();
 		File[] fileNames = new File(file.getParent()).listFiles(nameFilter);
 		if(fileNames==null) return;
 

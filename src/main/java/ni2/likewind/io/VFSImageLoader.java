@@ -37,9 +37,11 @@ public class VFSImageLoader {
 			for (FileObject o : children){
 				if(ImageLoader.canLoadFromSWT(o.getName().getBaseName())){
 					image = new Image(device, o.getContent().getInputStream());
+					o.getContent().close();
 					break;
 				}
 			}
+			fsManager.closeFileSystem(archive.getFileSystem());
 		} catch(FileSystemException e){
 			e.printStackTrace();
 		}
