@@ -72,8 +72,10 @@ public class ImageCanvas extends Canvas {
 				int
 					srcX = (viewportX>=0)? 0: (int)(-viewportX/data.magnification), srcY = (viewportY>=0)? 0: (int)(-viewportY/data.magnification),
 					destX = (viewportX<=0)? 0: viewportX, destY = (viewportY<=0)? 0: viewportY,
-					srcWidth = (data.imageWidth>=(int)(width/data.magnification)+srcX)? (int)(width/data.magnification): (data.imageWidth-srcX),
-					srcHeight = (data.imageHeight>=(int)(height/data.magnification)+srcY)? (int)(height/data.magnification): (data.imageHeight-srcY),
+					// The canvas size in source pixels.
+					srcCanvasWidth = (int)(width/data.magnification), srcCanvasHeight = (int)(height/data.magnification),
+					srcWidth = (data.imageWidth>=srcCanvasWidth+srcX)? srcCanvasWidth: (data.imageWidth-srcX),
+					srcHeight = (data.imageHeight>=srcCanvasHeight+srcY)? srcCanvasHeight: (data.imageHeight-srcY),
 					destWidth = (int)(srcWidth*data.magnification), destHeight = (int)(srcHeight*data.magnification);
 
 				if(destX+destWidth>width){
