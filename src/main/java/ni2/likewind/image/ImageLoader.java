@@ -71,7 +71,7 @@ public class ImageLoader {
 			if(pi!=null){
 				// Passes a fixed ARGB-style int to the converter; any JIU failure is printed and
 				// yields null rather than throwing.
-				image = ImageCreator.convertToSwtImage(pi, -16777216);
+				image = ImageCreator.convertToSwtImage(pi, 0xFF000000);
 			}
 		} catch(Exception e){
 			e.printStackTrace();

@@ -262,7 +262,7 @@ public class Wind {
 	}
 	
 	public void alert(String message) {
-		MessageBox mb = new MessageBox(shell, 128);
+		MessageBox mb = new MessageBox(shell, SWT.NO);
 		mb.setText("알림");
 		mb.setMessage(message);
 		mb.open();
