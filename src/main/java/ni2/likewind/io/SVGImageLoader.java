@@ -9,7 +9,6 @@ public class SVGImageLoader {
 	 * 아직 구현되지 않아 항상 null 을 반환한다.
 	 */
 	public Image load(Device device, String fileName){
-		Image image = null;
-		return image;
+		return null;
 	}
 }

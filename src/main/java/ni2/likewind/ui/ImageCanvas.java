@@ -79,16 +79,16 @@ public class ImageCanvas extends Canvas {
 					destWidth = (int)(srcWidth*data.magnification), destHeight = (int)(srcHeight*data.magnification);
 
 				if(destX+destWidth>width){
-					// Example: destX 100, destWidth 600, width 500 gives tmp 200; at magnification
+					// Example: destX 100, destWidth 600, width 500 overflow by 200; at magnification
 					// 2 the source shrinks by 100 pixels.
-					int tmp = (destX+destWidth-width);
-					srcWidth -= (int)(tmp/data.magnification);
-					destWidth -= tmp;
+					int overflow = (destX+destWidth-width);
+					srcWidth -= (int)(overflow/data.magnification);
+					destWidth -= overflow;
 				}
 				if(destY+destHeight>height){
-					int tmp = (destY+destHeight-height);
-					srcHeight -= (int)(tmp/data.magnification);
-					destHeight -= tmp;
+					int overflow = (destY+destHeight-height);
+					srcHeight -= (int)(overflow/data.magnification);
+					destHeight -= overflow;
 				}
 				gc.drawImage(data.image, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
 			}
