@@ -79,7 +79,7 @@ public class ImageCanvas extends Canvas {
 					destWidth = (int)(srcWidth*data.magnification), destHeight = (int)(srcHeight*data.magnification);
 
 				if(destX+destWidth>width){
-					// Example: destX 100, destWidth 600, width 500 overflow by 200; at magnification
+					// Example: destX 100 plus destWidth 600 overflows width 500 by 200; at magnification
 					// 2 the source shrinks by 100 pixels.
 					int overflow = (destX+destWidth-width);
 					srcWidth -= (int)(overflow/data.magnification);
